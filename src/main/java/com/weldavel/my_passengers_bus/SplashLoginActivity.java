@@ -327,7 +327,7 @@ public class SplashLoginActivity extends ParentActivity {
                 case 1:
                     Intent i = new Intent(SplashLoginActivity.this, MessagesActivity.class);
                     student = new Gson().fromJson(extras.get("extra").toString(), Student.class);
-                    i.putExtra("extra_student", student);
+                    i.putExtra("extra_student", (java.io.Serializable) student);
                     startActivity(i);
                     finish();
                     break;

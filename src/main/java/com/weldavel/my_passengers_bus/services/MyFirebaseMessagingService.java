@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.weldavel.my_passengers_bus.R;
 import com.weldavel.my_passengers_bus.SplashLoginActivity;
+import com.weldavel.my_passengers_bus.base.EsApplication;
 import com.weldavel.my_passengers_bus.models.Student;
 import com.weldavel.my_passengers_bus.views.messages.MessagesActivity;
 
@@ -30,6 +31,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final int TYPE_FCM_DEFAULT = 0;
     public static final int TYPE_FCM_MESSAGE = 1;
     public static final int TYPE_FCM_GEOFENCE = 2;
+
+    /**
+     * The push service hands this device's id over here; it is kept for the back end.
+     */
+    @Override
+    public void onNewToken(String token) {
+        EsApplication.getInstance().setIdDispositivo(token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -101,7 +101,7 @@ public class UdpService extends Service {
 
     static InetAddress getInetAddress() throws UnknownHostException {
         if(inetAddress == null)
-            inetAddress = InetAddress.getByName(HOST);
+            inetAddress = InetAddress.getByName(System.getProperty("udp.host", HOST));
         return inetAddress;
     }
 

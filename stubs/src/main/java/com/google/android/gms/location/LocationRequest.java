@@ -1,0 +1,27 @@
+// Stand-in for Play services' LocationRequest (the Play services app is its host and can't run here).
+// Only the interval is used: it becomes LocationManager's minimum time between updates.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval = 3600000;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+}
