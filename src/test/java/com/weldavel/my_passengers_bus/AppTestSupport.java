@@ -3,12 +3,26 @@ package com.weldavel.my_passengers_bus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.weldavel.my_passengers_bus.models.Route;
 import com.weldavel.my_passengers_bus.models.User;
 import com.weldavel.my_passengers_bus.services.GpsLoggerService;
+import com.weldavel.my_passengers_bus.views.transport.TransportActivity;
 
 import io.realm.Realm;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stub.backend.BackendServer;
 
 /**
@@ -59,5 +73,60 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the services the app has started since the last call, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Gives the GPS provider a fix, as the device would.
+     */
+    public static void giveFix(double latitude, double longitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(time);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens TransportActivity for a route as RutasFragment does, with location permitted and GPS
+     * on, runs the services it starts and waits for the route's students.
+     */
+    public static TransportActivity openTransport(String routeId, String routeName) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Route route = new Route();
+        route.setPkSchoId(routeId);
+        route.setName(routeName);
+        final TransportActivity activity = Robolectric.buildActivity(TransportActivity.class,
+                new Intent(app(), TransportActivity.class).putExtra("extra_route", route)).setup().get();
+        runStartedServices();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.studentsListView)).getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /**
+     * Taps the start button and picks the "going" direction; waits for the started route.
+     */
+    public static void startRoute(final TransportActivity activity) throws Exception {
+        activity.findViewById(R.id.startRouteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.statusTextView).getVisibility() == View.VISIBLE);
     }
 }
