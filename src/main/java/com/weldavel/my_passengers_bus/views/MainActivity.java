@@ -103,7 +103,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(Gravity.START)) {
 			drawer.closeDrawer(Gravity.START);
-		} else if (currentFragment != null && !(currentFragment instanceof HomeFragment)) { // If is in one fragment
+		} else if (currentFragment != null && !(currentFragment instanceof RutasFragment)) { // If is in one fragment
 			onItemSelected(MENU_INDEX_HOME);
 		} else super.onBackPressed();
 	}
