@@ -83,6 +83,7 @@ import com.nightonke.boommenu.OnBoomListener;
 
 import io.realm.Realm;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -494,6 +495,27 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * The picture from the gallery (76) or the camera (77) becomes the selected passenger's
+     * picture in the list.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
+        try {
+            if (requestCode == 76) {
+                selectedItemStudent.setBitmap(ImageUtilities.getBitmapFromURI(this, data.getData()));
+            } else if (requestCode == 77) {
+                selectedItemStudent.setBitmap(ImageUtilities.getSetImageFromPath(imageUtilities.getFilePath()));
+            }
+            mAdapter.notifyDataSetChanged();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
