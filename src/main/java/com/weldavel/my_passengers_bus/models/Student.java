@@ -63,10 +63,10 @@ public class Student extends RealmObject implements Serializable, Parcelable {
     private boolean hasExcuse;
 
     /**
-     * Realm skips this field, and the parcel does not carry it either.
+     * Realm skips this field, and neither the parcel nor serialization carries it.
      */
     @Ignore
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     private boolean checked;
 
