@@ -9,22 +9,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.weldavel.my_passengers_bus.AppTestSupport;
 import com.weldavel.my_passengers_bus.R;
+import com.weldavel.my_passengers_bus.models.Route;
+import com.weldavel.my_passengers_bus.models.Student;
 import com.weldavel.my_passengers_bus.models.Transport;
 import com.weldavel.my_passengers_bus.services.MyFirebaseMessagingService;
+import com.weldavel.my_passengers_bus.utils.NfcUtils;
+import com.weldavel.my_passengers_bus.views.messages.MessagesActivity;
 
 import io.realm.Realm;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
+import stub.nfc.MemoryTag;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransportActivityTest {
@@ -33,6 +64,15 @@ public class TransportActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.reset();
         AppTestSupport.logInDriver();
+    }
+
+    private static boolean frameWith(String part) {
+        for (String frame : BackendServer.udpFrames()) {
+            if (frame.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean frameSent(String start) {
@@ -79,5 +119,224 @@ public class TransportActivityTest {
         assertEquals(activity.getString(R.string.toast_started_route), ShadowToast.getTextOfLatestToast());
         waitFor(() -> "device-7".equals(BackendServer.fcmId("11")));
         waitFor(() -> frameSent("+RESP:GTFRJ,001,myp11,1,1,4.7031,-74.0401,"));
+    }
+
+    private static final String JUAN = "Juan P\u00e9rez|Calle 127 #15-30|102|A+|3001110102|Sanitas";
+
+    /** The route opened and started with the bus at Juan's stop. */
+    private static TransportActivity started() throws Exception {
+        TransportActivity activity = AppTestSupport.openTransport("11", "Ruta Norte");
+        AppTestSupport.giveFix(4.7031, -74.0401, System.currentTimeMillis());
+        AppTestSupport.startRoute(activity);
+        return activity;
+    }
+
+    /** The tag as the reader hands it to the activity. */
+    private static void read(TransportActivity activity, MemoryTag tag) {
+        activity.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag.tag()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MemoryTag tagWith(String text) {
+        MemoryTag tag = MemoryTag.ultralight(new byte[]{4, 1, 2, 3, 4, 5, 6});
+        NfcUtils.writeTag(app(), text, tag.tag());
+        return tag;
+    }
+
+    private static Student passenger(String id) {
+        for (Student s : Realm.getDefaultInstance().where(Transport.class).findFirst().getPassengers()) {
+            if (id.equals(s.getPkStudId())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static boolean pushed(String studentId, String text) {
+        for (BackendServer.Push push : BackendServer.pushes(studentId)) {
+            if (push.text.equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(TransportActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Job 8: a tag read checks a rostered student in, a read more than 20 s later checks them out. */
+    @Test
+    public void tagReadsCheckInThenOut() throws Exception {
+        TransportActivity activity = started();
+        MemoryTag tag = tagWith(JUAN);
+        read(activity, tag);
+        assertEquals(Student.STATE.CHECK_IN, passenger("102").getState());
+        assertEquals("Juan P\u00e9rez", shadowOf(activity.getTextToSpeech()).getLastSpokenText());
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.passengerView).getParent()).getVisibility());
+        assertEquals("Pasajeros: 1 de 4", text(activity, R.id.statusTextView));
+        waitFor(() -> pushed("102", "Su hijo(a) subi\u00f3 al bus de la ruta Ruta Norte"));
+        waitFor(() -> frameSent("+RESP:GTFRL,001,myp11,1,1,") && frameWith(",1,102,"));
+
+        activity.lastTimeStamp -= 21000;
+        read(activity, tag);
+        assertEquals(Student.STATE.CHECK_OUT, passenger("102").getState());
+        waitFor(() -> pushed("102", "Su hijo(a) baj\u00f3 del bus de la ruta Ruta Norte"));
+        waitFor(() -> frameWith(",2,102,"));
+    }
+
+    /** The 20 s guard, an unknown student as additional passenger, and unreadable tags. */
+    @Test
+    public void repeatedUnknownAndUnreadableTags() throws Exception {
+        TransportActivity activity = started();
+        MemoryTag tag = tagWith(JUAN);
+        read(activity, tag);
+        activity.lastTimeStamp -= 19000;
+        read(activity, tag);
+        assertEquals(activity.getString(R.string.alert_passenger_already_registered), ShadowToast.getTextOfLatestToast());
+        assertEquals(Student.STATE.CHECK_IN, passenger("102").getState());
+
+        read(activity, tagWith("Pedro Gil|Calle 1|999|O+|3009999999|Sura"));
+        assertTrue(passenger("999").isAdicional());
+        assertEquals(Student.STATE.CHECK_IN, passenger("999").getState());
+        assertEquals(5, activity.mList.size());
+        assertEquals("Pasajeros: 1 de 4", text(activity, R.id.statusTextView));
+        assertEquals("Adicionales: 1", text(activity, R.id.adicionalTextView));
+
+        MemoryTag blank = MemoryTag.ndef(new byte[]{1, 2, 3, 4}, 100, true);
+        read(activity, blank);
+        assertEquals(activity.getString(R.string.error_reading_device), ShadowToast.getTextOfLatestToast());
+        read(activity, blank);
+        assertEquals(activity.getString(R.string.error_device_incompatible), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a row of the passenger list and picks an option of the dialog it opens. */
+    private static void tapRow(TransportActivity activity, int row, int option) {
+        activity.studentsListView.performItemClick(null, row, row);
+        pick(option);
+    }
+
+    private static void pick(int option) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 8: manual register from the list; a stop at 0,0 or over 200 m away is georeferenced. */
+    @Test
+    public void manualRegisterAndGeoreference() throws Exception {
+        TransportActivity activity = started();
+        tapRow(activity, 3, 0);
+        yes();
+        assertEquals(activity.getString(R.string.message_confirm_save_georeference),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        waitFor(() -> BackendServer.location("104") != null);
+        assertEquals(4.7031, BackendServer.location("104")[0], 1e-9);
+        assertEquals(Student.STATE.CHECK_IN, passenger("104").getState());
+        waitFor(() -> frameSent("+RESP:GTFRM,") && frameWith(",1,104,"));
+
+        read(activity, tagWith("Ana Mart\u00ednez|Carrera 7 #118-15|101|O+|3001110101|Salud Total"));
+        assertEquals(activity.getString(R.string.message_confirm_update_georeference),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        waitFor(() -> BackendServer.location("101") != null);
+        assertEquals(-74.0401, BackendServer.location("101")[1], 1e-9);
+    }
+
+    /** Job 9: call, message one student, and a gallery photo that becomes the row's picture. */
+    @Test
+    public void passengerActionsFromTheList() throws Exception {
+        TransportActivity activity = AppTestSupport.openTransport("11", "Ruta Norte");
+        tapRow(activity, 1, 1);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:3001110102", call.getDataString());
+
+        tapRow(activity, 0, 3);
+        pick(0);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(76, gallery.requestCode);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(30, 20)));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(30, passenger("101").getBitmap().getWidth());
+        View row = activity.studentsListView.getAdapter().getView(0, null, activity.studentsListView);
+        assertEquals(passenger("101").getBitmap(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fotoUsuarioImageView)).getDrawable()).getBitmap());
+
+        tapRow(activity, 0, 2);
+        Intent message = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), message.getComponent().getClassName());
+        // The system serializes the extra on its way to the other screen.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(message.getSerializableExtra("extra_student"));
+        Object sent = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("101", ((Student) sent).getPkStudId());
+    }
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Job 9: the camera's picture, squared, becomes the passenger's picture. */
+    @Test
+    public void cameraPhotoBecomesThePassengersPicture() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TransportActivity activity = AppTestSupport.openTransport("11", "Ruta Norte");
+        tapRow(activity, 2, 3);
+        pick(1);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(77, camera.requestCode);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        out.write(png(60, 40));
+        out.close();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(400, passenger("103").getBitmap().getWidth());
+        assertEquals(400, passenger("103").getBitmap().getHeight());
+    }
+
+    private static View boomButton(TransportActivity activity, int index) {
+        ViewGroup bmb = activity.findViewById(R.id.bmb);
+        bmb.performClick();
+        return ((ViewGroup) bmb.getChildAt(0)).getChildAt(index);
+    }
+
+    /** Job 10: the boom menu's message, help and incident buttons. */
+    @Test
+    public void boomMenu() throws Exception {
+        TransportActivity activity = AppTestSupport.openTransport("11", "Ruta Norte");
+        boomButton(activity, 0).performClick();
+        Intent message = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("11", ((Route) message.getSerializableExtra("extra_route")).getPkSchoId());
+        boomButton(activity, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((HelpDialog) activity.getSupportFragmentManager().findFragmentByTag(HelpDialog.class.toString())).getDialog().isShowing());
+        boomButton(activity, 3).performClick();
+        assertEquals(activity.getString(R.string.alert_first_start_transport), ShadowToast.getTextOfLatestToast());
+
+        AppTestSupport.giveFix(4.7031, -74.0401, System.currentTimeMillis());
+        AppTestSupport.startRoute(activity);
+        boomButton(activity, 3).performClick();
+        AlertDialog incident = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.title_incident_type_1), shadowOf(incident).getTitle().toString());
+        ((EditText) shadowOf(incident).getView()).setText("Trancón en la 127");
+        yes();
+        waitFor(() -> frameSent("+RESP:GTFRN,") && frameWith(",2,'Tranc\u00f3n en la 127',"));
+        for (String id : new String[]{"101", "102", "103", "104"}) {
+            waitFor(() -> pushed(id, "Tranc\u00f3n en la 127"));
+        }
     }
 }
