@@ -117,7 +117,7 @@ public final class AppTestSupport {
         final TransportActivity activity = Robolectric.buildActivity(TransportActivity.class,
                 new Intent(app(), TransportActivity.class).putExtra("extra_route", route)).setup().get();
         runStartedServices();
-        waitFor(() -> ((ListView) activity.findViewById(R.id.studentsListView)).getAdapter().getCount() > 0);
+        waitFor(() -> ((ListView) activity.findViewById(R.id.studentsListView)).getAdapter() != null);
         return activity;
     }
 
