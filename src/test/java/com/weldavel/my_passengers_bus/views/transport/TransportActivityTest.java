@@ -6,36 +6,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.nfc.NfcAdapter;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.weldavel.my_passengers_bus.AppTestSupport;
 import com.weldavel.my_passengers_bus.R;
+import com.weldavel.my_passengers_bus.models.Resumen;
 import com.weldavel.my_passengers_bus.models.Route;
 import com.weldavel.my_passengers_bus.models.Student;
 import com.weldavel.my_passengers_bus.models.Transport;
 import com.weldavel.my_passengers_bus.services.MyFirebaseMessagingService;
 import com.weldavel.my_passengers_bus.utils.NfcUtils;
+import com.weldavel.my_passengers_bus.views.MainActivity;
 import com.weldavel.my_passengers_bus.views.messages.MessagesActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import io.realm.Realm;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,18 +71,10 @@ public class TransportActivityTest {
         AppTestSupport.logInDriver();
     }
 
-    private static boolean frameWith(String part) {
+    /** Whether the UDP peer got a frame of this kind holding the part. */
+    private static boolean sent(String head, String part) {
         for (String frame : BackendServer.udpFrames()) {
-            if (frame.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean frameSent(String start) {
-        for (String frame : BackendServer.udpFrames()) {
-            if (frame.startsWith(start)) {
+            if (frame.startsWith("+RESP:" + head + ",") && frame.contains(part)) {
                 return true;
             }
         }
@@ -118,7 +115,7 @@ public class TransportActivityTest {
         assertEquals(TransportActivity.STATUS_ROUTE_STARTED, stored.getStatusTransport());
         assertEquals(activity.getString(R.string.toast_started_route), ShadowToast.getTextOfLatestToast());
         waitFor(() -> "device-7".equals(BackendServer.fcmId("11")));
-        waitFor(() -> frameSent("+RESP:GTFRJ,001,myp11,1,1,4.7031,-74.0401,"));
+        waitFor(() -> sent("GTFRJ", ",001,myp11,1,1,4.7031,-74.0401,"));
     }
 
     private static final String JUAN = "Juan P\u00e9rez|Calle 127 #15-30|102|A+|3001110102|Sanitas";
@@ -161,7 +158,7 @@ public class TransportActivityTest {
         return false;
     }
 
-    private static String text(TransportActivity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -176,13 +173,13 @@ public class TransportActivityTest {
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.passengerView).getParent()).getVisibility());
         assertEquals("Pasajeros: 1 de 4", text(activity, R.id.statusTextView));
         waitFor(() -> pushed("102", "Su hijo(a) subi\u00f3 al bus de la ruta Ruta Norte"));
-        waitFor(() -> frameSent("+RESP:GTFRL,001,myp11,1,1,") && frameWith(",1,102,"));
+        waitFor(() -> sent("GTFRL", ",1,102,"));
 
         activity.lastTimeStamp -= 21000;
         read(activity, tag);
         assertEquals(Student.STATE.CHECK_OUT, passenger("102").getState());
         waitFor(() -> pushed("102", "Su hijo(a) baj\u00f3 del bus de la ruta Ruta Norte"));
-        waitFor(() -> frameWith(",2,102,"));
+        waitFor(() -> sent("GTFRL", ",2,102,"));
     }
 
     /** The 20 s guard, an unknown student as additional passenger, and unreadable tags. */
@@ -238,7 +235,7 @@ public class TransportActivityTest {
         waitFor(() -> BackendServer.location("104") != null);
         assertEquals(4.7031, BackendServer.location("104")[0], 1e-9);
         assertEquals(Student.STATE.CHECK_IN, passenger("104").getState());
-        waitFor(() -> frameSent("+RESP:GTFRM,") && frameWith(",1,104,"));
+        waitFor(() -> sent("GTFRM", ",1,104,"));
 
         read(activity, tagWith("Ana Mart\u00ednez|Carrera 7 #118-15|101|O+|3001110101|Salud Total"));
         assertEquals(activity.getString(R.string.message_confirm_update_georeference),
@@ -260,6 +257,7 @@ public class TransportActivityTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:3001110102", call.getDataString());
 
+        waitFor(() -> passenger("101").getBitmap() != null); // the back end's photo came first
         tapRow(activity, 0, 3);
         pick(0);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -332,11 +330,54 @@ public class TransportActivityTest {
         boomButton(activity, 3).performClick();
         AlertDialog incident = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.title_incident_type_1), shadowOf(incident).getTitle().toString());
-        ((EditText) shadowOf(incident).getView()).setText("Trancón en la 127");
+        ((EditText) shadowOf(incident).getView()).setText("Tranc\u00f3n en la 127");
         yes();
-        waitFor(() -> frameSent("+RESP:GTFRN,") && frameWith(",2,'Tranc\u00f3n en la 127',"));
+        waitFor(() -> sent("GTFRN", ",2,'Tranc\u00f3n en la 127',"));
         for (String id : new String[]{"101", "102", "103", "104"}) {
             waitFor(() -> pushed(id, "Tranc\u00f3n en la 127"));
         }
+    }
+
+    /** Job 11: finish with a passenger on board, the frames and pushes, the summary, continue. */
+    @Test
+    public void finishShowsSummaryAndContinues() throws Exception {
+        TransportActivity activity = started();
+        read(activity, tagWith(JUAN));
+        read(activity, tagWith("Pedro Gil|Calle 1|999|O+|3009999999|Sura"));
+        clickStart(activity);
+        assertEquals(activity.getString(R.string.alert_boarded_passengers) + activity.getString(R.string.message_confirm_finish_transport),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        waitFor(() -> sent("GTFRL", ",3,101,") && sent("GTFRL", ",3,104,") && sent("GTFRL", ",2,102,")
+                && sent("GTFRL", ",2,999,") && sent("GTFRK", ""));
+        waitFor(() -> pushed("101", "Su hijo(a) no abord\u00f3 el bus de la ruta Ruta Norte")
+                && pushed("999", "Su hijo(a) baj\u00f3 del bus de la ruta Ruta Norte"));
+        assertTrue(BackendServer.pushes("103").isEmpty());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        ResumenActivity resumen = Robolectric.buildActivity(ResumenActivity.class, summary).setup().get();
+        Resumen data = (Resumen) summary.getSerializableExtra("extra_resumen");
+        assertEquals("Ruta Norte", text(resumen, R.id.rutaTextView));
+        assertEquals("Duraci\u00f3n: " + resumen.calculateDifference(data.getFechaInicio(), data.getFechaFin()),
+                text(resumen, R.id.duracionTextView));
+        assertEquals("Pasajeros inscritos: 4", text(resumen, R.id.passInscritosTextView));
+        assertEquals("Abordaron: 1", text(resumen, R.id.passAbordadosTextView));
+        assertEquals("Faltaron: 3", text(resumen, R.id.passFaltantesTextView));
+        assertEquals("Adicionales: 1", text(resumen, R.id.passAdicionalesTextView));
+        assertEquals("Total transportados: 2", text(resumen, R.id.passTransportadosTextView));
+        ((TextView) resumen.findViewById(R.id.editText_comments)).setText("Sin novedad");
+        resumen.findViewById(R.id.continuarButton).performClick();
+        waitFor(resumen::isFinishing);
+        assertEquals("[Sin novedad]", BackendServer.observations("1").toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(resumen).getNextStartedActivity().getComponent().getClassName());
+        // The system then destroys the finished transport screen.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        assertEquals(null, Realm.getDefaultInstance().where(Transport.class).findFirst());
     }
 }
