@@ -49,6 +49,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -379,5 +380,20 @@ public class TransportActivityTest {
         instrumentation.callActivityOnStop(activity);
         instrumentation.callActivityOnDestroy(activity);
         assertEquals(null, Realm.getDefaultInstance().where(Transport.class).findFirst());
+    }
+
+    /** The duration text (days, hours, minutes; seconds only without minutes; either order), and
+     *  continue with no observations goes straight on to MainActivity. */
+    @Test
+    public void summaryDurationAndContinueWithoutObservations() {
+        ResumenActivity resumen = Robolectric.buildActivity(ResumenActivity.class).setup().get();
+        assertEquals("1 d\u00edas 2 horas 3 minutos ", resumen.calculateDifference(new Date(0), new Date(93784000)));
+        assertEquals("1 d\u00edas 2 horas 3 minutos ", resumen.calculateDifference(new Date(93784000), new Date(0)));
+        assertEquals("1 horas 30 segundos ", resumen.calculateDifference(new Date(0), new Date(3630000)));
+        assertEquals("", resumen.calculateDifference(new Date(5000), new Date(5000)));
+        resumen.findViewById(R.id.continuarButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(resumen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(resumen.isFinishing());
     }
 }
