@@ -112,14 +112,13 @@ public class GpsLoggerService extends Service {
                 // through the local manager.
                 sendBroadcast(intent);
 
+                lastLocation = location;
                 // Reports are sent only while the route status is STATUS_ROUTE_STARTED. For
                 // example, with a 30 s delta, fixes at t=0 s, 20 s and 35 s produce reports at 0 s
                 // and 35 s.
                 if(INTERFACE!=null&&INTERFACE.getTransport().getStatusTransport()!=null&&INTERFACE.getTransport().getStatusTransport().equals(TransportActivity.STATUS_ROUTE_STARTED)){
                     if(lastReportLocation!=null){
                         if((location.getTime()-lastReportLocation.getTime())> DELTA_LOCATION){
-                            // sendStandarLocationBroadcast() reads lastLocation, which is updated
-                            // only below, so the frame carries the fix before this one.
                             sendStandarLocationBroadcast();
                             lastReportLocation = location;
                         }
@@ -129,7 +128,6 @@ public class GpsLoggerService extends Service {
                     }
                 }
 
-                lastLocation = location;
                 checkGeofence();
             }catch (Exception ex){
                 Log.e(LOG_TAG,"GpsLoggerService:onLocationChanged",ex);
