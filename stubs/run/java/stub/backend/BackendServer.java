@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -78,6 +79,8 @@ public final class BackendServer {
 
     private static HttpServer server;
     private static UdpPeer udpPeer;
+    /** While stopped, the peer's address held by a socket that answers nothing. */
+    private static DatagramSocket downPeer;
 
     // The data and the state, guarded by STATE (not by the class, which start and stop hold).
     private static final Object STATE = new Object();
@@ -99,6 +102,10 @@ public final class BackendServer {
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
+        }
+        if (downPeer != null) {
+            downPeer.close();
+            downPeer = null;
         }
         synchronized (STATE) {
             InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json");
@@ -131,7 +138,9 @@ public final class BackendServer {
     }
 
     /**
-     * Stops both and frees their ports.
+     * Stops both and frees the HTTP port. The UDP peer's address stays held by a socket that
+     * answers nothing, as a peer that is down: free, loopback would hand a frame sent to it to the
+     * app's own socket on the same port, which then takes it for the answer.
      */
     public static synchronized void stop() {
         if (server == null) {
@@ -139,6 +148,13 @@ public final class BackendServer {
         }
         server.stop(0);
         udpPeer.close();
+        try {
+            downPeer = new DatagramSocket(null);
+            downPeer.setReuseAddress(true);
+            downPeer.bind(new InetSocketAddress(UdpPeer.HOST, UdpPeer.PORT));
+        } catch (IOException e) {
+            downPeer = null;
+        }
         server = null;
         udpPeer = null;
     }
