@@ -81,9 +81,8 @@ public class UdpService extends Service {
                     || intent.getAction().equals("GpsLoggerService")) {
                 UdpFrame frame = (UdpFrame)intent.getSerializableExtra(UdpService.EXTRA_FRAME);
                 if (frame != null) {
-                    // Uses the pool executor so sends run in parallel. Each send can block up to 5
-                    // s waiting for a reply, and this keeps that wait from holding up later
-                    // frames.
+                    // Uses the pool executor; the sends themselves take turns (see sendUDP), each
+                    // waiting up to 5 s for a reply.
                     new WriteDatagraTask(frame).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -107,9 +106,10 @@ public class UdpService extends Service {
 
     /**
      * Sends one datagram and waits up to 5 s for any reply. Returns true only if a reply arrives;
-     * a timeout or any other error returns false.
+     * a timeout or any other error returns false. One send at a time: each binds the same local
+     * port, and a reply would reach whichever of several such sockets the system picks.
      */
-    public static boolean sendUDP(String text) {
+    public static synchronized boolean sendUDP(String text) {
         DatagramSocket dgramSocket = null;
         try {
             dgramSocket = DatagramChannel.open().socket();
@@ -119,7 +119,7 @@ public class UdpService extends Service {
 
             Log.i("send udp frame", text);
 
-            int msgLen = text.length();
+            int msgLen = text.getBytes().length;
 
             byte[] message = text.getBytes();
             DatagramPacket dgramPacket = new DatagramPacket
