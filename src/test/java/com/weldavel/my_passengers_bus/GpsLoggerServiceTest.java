@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +41,7 @@ public class GpsLoggerServiceTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
+        dropLocalBroadcasts();
         AppTestSupport.logInDriver();
         activity = AppTestSupport.openTransport("11", "Ruta Norte");
         AppTestSupport.startRoute(activity);
@@ -48,7 +51,7 @@ public class GpsLoggerServiceTest {
      * A GPS fix as the device gives it: its elapsed time too, which LocationManager compares with
      * the requested 5 s interval (AppTestSupport.giveFix leaves it 0, so only a first fix passes).
      */
-    private static void giveFix(double latitude, double longitude, long time) {
+    static void giveFix(double latitude, double longitude, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -57,6 +60,16 @@ public class GpsLoggerServiceTest {
         location.setElapsedRealtimeNanos(time * 1000000L);
         shadowOf(AppTestSupport.app().getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drops the process-wide LocalBroadcastManager, and with it the receivers of services that
+     * earlier tests started and never stopped (they would send every frame again).
+     */
+    static void dropLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A fix k degrees south and east of Ana's stop: 0.001 is about 157 m. */
