@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,11 @@ import com.weldavel.my_passengers_bus.models.Route;
 import com.weldavel.my_passengers_bus.models.User;
 import com.weldavel.my_passengers_bus.services.GpsLoggerService;
 import com.weldavel.my_passengers_bus.views.transport.TransportActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import io.realm.Realm;
 import org.robolectric.Robolectric;
@@ -42,7 +49,7 @@ public final class AppTestSupport {
     /**
      * Starts the back end afresh and empties what earlier tests left in the process.
      */
-    public static void reset() throws java.io.IOException {
+    public static void reset() throws Exception {
         BackendServer.stop();
         BackendServer.start();
         Realm realm = Realm.getDefaultInstance();
@@ -52,6 +59,18 @@ public final class AppTestSupport {
         realm.deleteAll();
         User.eliminarDatos();
         GpsLoggerService.INTERFACE = null;
+        // Services earlier tests started are never stopped: drop their local receivers.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        // A click whose re-enabling post an earlier test never ran would block later clicks.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void logInDriver() {
@@ -100,6 +119,8 @@ public final class AppTestSupport {
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(time);
+        // LocationManager compares this with the requested interval.
+        location.setElapsedRealtimeNanos(time * 1000000L);
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }

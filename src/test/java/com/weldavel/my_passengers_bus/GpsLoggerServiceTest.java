@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -41,40 +36,14 @@ public class GpsLoggerServiceTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-        dropLocalBroadcasts();
         AppTestSupport.logInDriver();
         activity = AppTestSupport.openTransport("11", "Ruta Norte");
         AppTestSupport.startRoute(activity);
     }
 
-    /**
-     * A GPS fix as the device gives it: its elapsed time too, which LocationManager compares with
-     * the requested 5 s interval (AppTestSupport.giveFix leaves it 0, so only a first fix passes).
-     */
-    static void giveFix(double latitude, double longitude, long time) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(time);
-        location.setElapsedRealtimeNanos(time * 1000000L);
-        shadowOf(AppTestSupport.app().getSystemService(LocationManager.class)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Drops the process-wide LocalBroadcastManager, and with it the receivers of services that
-     * earlier tests started and never stopped (they would send every frame again).
-     */
-    static void dropLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** A fix k degrees south and east of Ana's stop: 0.001 is about 157 m. */
     private static void fixNearAna(double k, long time) {
-        giveFix(LAT - k, LNG + k, time);
+        AppTestSupport.giveFix(LAT - k, LNG + k, time);
     }
 
     private static List<String> standardFrames() {
@@ -147,7 +116,7 @@ public class GpsLoggerServiceTest {
         assertEquals(geofenceText(1000), BackendServer.pushes("101").get(0).text);
         assertEquals(geofenceText(500), BackendServer.pushes("101").get(1).text);
 
-        giveFix(0.001, 0.001, T0 + 40000);
+        AppTestSupport.giveFix(0.001, 0.001, T0 + 40000);
         assertFalse(passenger("104").isGeoreference1());
     }
 }

@@ -36,7 +36,6 @@ public class UdpServiceTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-        GpsLoggerServiceTest.dropLocalBroadcasts();
     }
 
     private static RealmResults<UdpFrame> stored() {
@@ -62,17 +61,17 @@ public class UdpServiceTest {
     public void framesGoOutUnansweredOnesAreBufferedAndResent() throws Exception {
         AppTestSupport.logInDriver();
         TransportActivity activity = AppTestSupport.openTransport("11", "Ruta Norte");
-        GpsLoggerServiceTest.giveFix(4.65, -74.05, T0);
+        AppTestSupport.giveFix(4.65, -74.05, T0);
         AppTestSupport.startRoute(activity);
         AppTestSupport.waitFor(() -> BackendServer.udpFrames().size() == 1);
         assertTrue(lastPeerFrame(), lastPeerFrame().matches("\\+RESP:GTFRJ,.*,0\\$"));
-        GpsLoggerServiceTest.giveFix(4.66, -74.05, T0 + 40000);
+        AppTestSupport.giveFix(4.66, -74.05, T0 + 40000);
         AppTestSupport.waitFor(() -> BackendServer.udpFrames().size() == 2);
         assertTrue(lastPeerFrame(), lastPeerFrame().matches("\\+RESP:GTFRI,.*,1\\$"));
         assertEquals(0, stored().size());
 
         BackendServer.stop();
-        GpsLoggerServiceTest.giveFix(4.67, -74.05, T0 + 80000);
+        AppTestSupport.giveFix(4.67, -74.05, T0 + 80000);
         AppTestSupport.waitFor(() -> stored().size() == 1);
         UdpFrame frame = stored().get(0);
         assertEquals(1, frame.getRealmId());
