@@ -108,6 +108,8 @@ public class GpsLoggerServiceTest {
         fixNearAna(0.0025, T0 + 10000);     // about 390 m
         assertTrue(ana.isGeoreference1());
         assertFalse(ana.isGeoreference2());
+        // Pushes travel in parallel: the first must be recorded before the second is asked for.
+        AppTestSupport.waitFor(() -> BackendServer.pushes("101").size() == 1);
         fixNearAna(0.0045, T0 + 20000);     // about 700 m
         assertFalse(ana.isGeoreference2());
         fixNearAna(0.0025, T0 + 30000);
