@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.weldavel.my_passengers_bus.models.Route;
+import com.weldavel.my_passengers_bus.models.Student;
+import com.weldavel.my_passengers_bus.models.Transport;
 import com.weldavel.my_passengers_bus.models.User;
 import com.weldavel.my_passengers_bus.services.GpsLoggerService;
 import com.weldavel.my_passengers_bus.views.transport.TransportActivity;
@@ -143,10 +145,30 @@ public final class AppTestSupport {
     }
 
     /**
+     * A click as a user makes it: ButterKnife takes one click per turn of the main looper.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The stored transport's passenger with this id.
+     */
+    public static Student passenger(String id) {
+        for (Student student : Realm.getDefaultInstance().where(Transport.class).findFirst().getPassengers()) {
+            if (id.equals(student.getPkStudId())) {
+                return student;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    /**
      * Taps the start button and picks the "going" direction; waits for the started route.
      */
     public static void startRoute(final TransportActivity activity) throws Exception {
-        activity.findViewById(R.id.startRouteButton).performClick();
+        click(activity.findViewById(R.id.startRouteButton));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> activity.findViewById(R.id.statusTextView).getVisibility() == View.VISIBLE);
     }

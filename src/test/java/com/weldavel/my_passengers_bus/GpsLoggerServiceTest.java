@@ -3,7 +3,6 @@ package com.weldavel.my_passengers_bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import com.google.android.gms.maps.GoogleMap;
@@ -89,12 +88,6 @@ public class GpsLoggerServiceTest {
         assertEquals(2, BackendServer.pushes("101").size());
     }
 
-    private Student passenger(String id) {
-        for (Student student : activity.getTransport().getPassengers()) {
-            if (id.equals(student.getPkStudId())) return student;
-        }
-        throw new AssertionError(id);
-    }
 
     /**
      * The geofence's two ranges: nothing beyond 1000 m; the first alert comes first even within
@@ -102,7 +95,7 @@ public class GpsLoggerServiceTest {
      */
     @Test
     public void geofenceRanges() throws Exception {
-        Student ana = passenger("101");
+        Student ana = AppTestSupport.passenger("101");
         fixNearAna(0.008, T0);              // about 1250 m
         assertFalse(ana.isGeoreference1());
         fixNearAna(0.0025, T0 + 10000);     // about 390 m
@@ -119,6 +112,6 @@ public class GpsLoggerServiceTest {
         assertEquals(geofenceText(500), BackendServer.pushes("101").get(1).text);
 
         AppTestSupport.giveFix(0.001, 0.001, T0 + 40000);
-        assertFalse(passenger("104").isGeoreference1());
+        assertFalse(AppTestSupport.passenger("104").isGeoreference1());
     }
 }

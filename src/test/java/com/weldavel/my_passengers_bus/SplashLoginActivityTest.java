@@ -77,17 +77,13 @@ public class SplashLoginActivityTest {
         return field;
     }
 
-    private static void tapLogin(Activity activity) {
-        activity.findViewById(R.id.loginButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void loginStoresUserAndOpensMainActivityWithName() throws Exception {
         final SplashLoginActivity activity = loginForm();
         field(activity, R.id.usernameEditText, "driver");
         field(activity, R.id.passwordEditText, "bus2024");
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         AppTestSupport.waitFor(activity::isFinishing);
 
         assertEquals(Integer.valueOf(7), User.getInstance().getIdUser());
@@ -101,13 +97,13 @@ public class SplashLoginActivityTest {
         final SplashLoginActivity activity = loginForm();
         EditText username = field(activity, R.id.usernameEditText, "");
         final EditText password = field(activity, R.id.passwordEditText, "");
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         assertEquals(activity.getString(R.string.error_required_field), username.getError());
         assertEquals(activity.getString(R.string.error_required_field), password.getError());
 
         username.setText("driver");
         password.setText("wrong");
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         AppTestSupport.waitFor(() -> activity.getString(R.string.error_login).equals(password.getError()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(User.getInstance().getIdUser());
@@ -124,10 +120,10 @@ public class SplashLoginActivityTest {
         assertEquals(View.GONE, forgot.getVisibility());
 
         final EditText username = field(activity, R.id.usernameEditText, "driver");
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         AppTestSupport.waitFor(() -> activity.getString(R.string.success_remember_password).equals(ShadowToast.getTextOfLatestToast()));
         username.setText("nobody");
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         AppTestSupport.waitFor(() -> "El usuario nobody no está registrado".equals(String.valueOf(username.getError())));
 
         activity.onBackPressed();
@@ -136,7 +132,7 @@ public class SplashLoginActivityTest {
         assertEquals(1f, password.getAlpha(), 0f);
         assertEquals(View.VISIBLE, forgot.getVisibility());
         assertTrue(!activity.isFinishing());
-        tapLogin(activity);
+        AppTestSupport.click(activity.findViewById(R.id.loginButton));
         assertEquals(activity.getString(R.string.error_required_field), password.getError());
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,10 +42,6 @@ public class MessagesActivityTest {
         return activity;
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String recipients(MessagesActivity activity) {
         return ((EditText) activity.findViewById(R.id.edittext_destinatarios)).getText().toString();
@@ -79,12 +73,12 @@ public class MessagesActivityTest {
     public void typedMessageGoesToChosenStudentsDefaultOneToAll() throws Exception {
         Intent intent = RutasFragmentTest.tapRow(RutasFragmentTest.openRoutes(), R.id.imageButtonMessage);
         MessagesActivity activity = open(intent);
-        click(activity.findViewById(R.id.button_destinatarios));
+        AppTestSupport.click(activity.findViewById(R.id.button_destinatarios));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, dialog.getListView().getCount());
         shadowOf(dialog).clickOnItem(0);
         shadowOf(dialog).clickOnItem(1);
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppTestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Ana Martínez, Juan Pérez", recipients(activity));
         send(activity, "Llegamos en 5 minutos");
         assertPushed("Llegamos en 5 minutos", "101", "102");
@@ -111,7 +105,7 @@ public class MessagesActivityTest {
 
         MessagesActivity activity = open(intent);
         assertEquals("Juan Pérez", recipients(activity));
-        click(activity.findViewById(R.id.button_destinatarios));
+        AppTestSupport.click(activity.findViewById(R.id.button_destinatarios));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         send(activity, "Recibido");
         assertPushed("Recibido", "102");

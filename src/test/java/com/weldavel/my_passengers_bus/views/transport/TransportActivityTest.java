@@ -82,11 +82,6 @@ public class TransportActivityTest {
         return false;
     }
 
-    /** A click as a user makes it: ButterKnife takes one click per turn of the main looper. */
-    private static void clickStart(TransportActivity activity) {
-        activity.findViewById(R.id.startRouteButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Job 7: roster stored with the transport, network and GPS checks, then the started route. */
     @Test
@@ -100,12 +95,12 @@ public class TransportActivityTest {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        clickStart(activity);
+        AppTestSupport.click(activity.findViewById(R.id.startRouteButton));
         assertEquals(activity.getString(R.string.alert_check_internet_connection), ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         LocationManager locationManager = app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        clickStart(activity);
+        AppTestSupport.click(activity.findViewById(R.id.startRouteButton));
         assertEquals(activity.getString(R.string.error_dialog_gps),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -141,14 +136,6 @@ public class TransportActivityTest {
         return tag;
     }
 
-    private static Student passenger(String id) {
-        for (Student s : Realm.getDefaultInstance().where(Transport.class).findFirst().getPassengers()) {
-            if (id.equals(s.getPkStudId())) {
-                return s;
-            }
-        }
-        return null;
-    }
 
     private static boolean pushed(String studentId, String text) {
         for (BackendServer.Push push : BackendServer.pushes(studentId)) {
@@ -169,7 +156,7 @@ public class TransportActivityTest {
         TransportActivity activity = started();
         MemoryTag tag = tagWith(JUAN);
         read(activity, tag);
-        assertEquals(Student.STATE.CHECK_IN, passenger("102").getState());
+        assertEquals(Student.STATE.CHECK_IN, AppTestSupport.passenger("102").getState());
         assertEquals("Juan P\u00e9rez", shadowOf(activity.getTextToSpeech()).getLastSpokenText());
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.passengerView).getParent()).getVisibility());
         assertEquals("Pasajeros: 1 de 4", text(activity, R.id.statusTextView));
@@ -178,7 +165,7 @@ public class TransportActivityTest {
 
         activity.lastTimeStamp -= 21000;
         read(activity, tag);
-        assertEquals(Student.STATE.CHECK_OUT, passenger("102").getState());
+        assertEquals(Student.STATE.CHECK_OUT, AppTestSupport.passenger("102").getState());
         waitFor(() -> pushed("102", "Su hijo(a) baj\u00f3 del bus de la ruta Ruta Norte"));
         waitFor(() -> sent("GTFRL", ",2,102,"));
     }
@@ -192,11 +179,11 @@ public class TransportActivityTest {
         activity.lastTimeStamp -= 19000;
         read(activity, tag);
         assertEquals(activity.getString(R.string.alert_passenger_already_registered), ShadowToast.getTextOfLatestToast());
-        assertEquals(Student.STATE.CHECK_IN, passenger("102").getState());
+        assertEquals(Student.STATE.CHECK_IN, AppTestSupport.passenger("102").getState());
 
         read(activity, tagWith("Pedro Gil|Calle 1|999|O+|3009999999|Sura"));
-        assertTrue(passenger("999").isAdicional());
-        assertEquals(Student.STATE.CHECK_IN, passenger("999").getState());
+        assertTrue(AppTestSupport.passenger("999").isAdicional());
+        assertEquals(Student.STATE.CHECK_IN, AppTestSupport.passenger("999").getState());
         assertEquals(5, activity.mList.size());
         assertEquals("Pasajeros: 1 de 4", text(activity, R.id.statusTextView));
         assertEquals("Adicionales: 1", text(activity, R.id.adicionalTextView));
@@ -235,7 +222,7 @@ public class TransportActivityTest {
         yes();
         waitFor(() -> BackendServer.location("104") != null);
         assertEquals(4.7031, BackendServer.location("104")[0], 1e-9);
-        assertEquals(Student.STATE.CHECK_IN, passenger("104").getState());
+        assertEquals(Student.STATE.CHECK_IN, AppTestSupport.passenger("104").getState());
         waitFor(() -> sent("GTFRM", ",1,104,"));
 
         read(activity, tagWith("Ana Mart\u00ednez|Carrera 7 #118-15|101|O+|3001110101|Salud Total"));
@@ -258,7 +245,7 @@ public class TransportActivityTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:3001110102", call.getDataString());
 
-        waitFor(() -> passenger("101").getBitmap() != null); // the back end's photo came first
+        waitFor(() -> AppTestSupport.passenger("101").getBitmap() != null); // the back end's photo came first
         tapRow(activity, 0, 3);
         pick(0);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -266,9 +253,9 @@ public class TransportActivityTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(30, 20)));
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(30, passenger("101").getBitmap().getWidth());
+        assertEquals(30, AppTestSupport.passenger("101").getBitmap().getWidth());
         View row = activity.studentsListView.getAdapter().getView(0, null, activity.studentsListView);
-        assertEquals(passenger("101").getBitmap(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fotoUsuarioImageView)).getDrawable()).getBitmap());
+        assertEquals(AppTestSupport.passenger("101").getBitmap(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fotoUsuarioImageView)).getDrawable()).getBitmap());
 
         tapRow(activity, 0, 2);
         Intent message = shadowOf(activity).getNextStartedActivity();
@@ -302,8 +289,8 @@ public class TransportActivityTest {
         out.write(png(60, 40));
         out.close();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(400, passenger("103").getBitmap().getWidth());
-        assertEquals(400, passenger("103").getBitmap().getHeight());
+        assertEquals(400, AppTestSupport.passenger("103").getBitmap().getWidth());
+        assertEquals(400, AppTestSupport.passenger("103").getBitmap().getHeight());
     }
 
     private static View boomButton(TransportActivity activity, int index) {
@@ -345,7 +332,7 @@ public class TransportActivityTest {
         TransportActivity activity = started();
         read(activity, tagWith(JUAN));
         read(activity, tagWith("Pedro Gil|Calle 1|999|O+|3009999999|Sura"));
-        clickStart(activity);
+        AppTestSupport.click(activity.findViewById(R.id.startRouteButton));
         assertEquals(activity.getString(R.string.alert_boarded_passengers) + activity.getString(R.string.message_confirm_finish_transport),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         yes();
