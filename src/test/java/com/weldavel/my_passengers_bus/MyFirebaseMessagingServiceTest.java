@@ -63,6 +63,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("101", ((Student) intent.getSerializableExtra("extra_student")).getPkStudId());
     }
 
+    /** Job 14: two type-1 messages about two students; each notification opens its own student. */
+    @Test
+    public void eachMessageNotificationOpensItsOwnStudent() {
+        receive("message", "Ana subió al bus", "title", "Ruta Norte", "id", "101", "typeMessage", "1",
+                "extra", "{\"pkStudId\":\"101\",\"studName\":\"Ana Martínez\"}");
+        receive("message", "Luis subió al bus", "title", "Ruta Norte", "id", "102", "typeMessage", "1",
+                "extra", "{\"pkStudId\":\"102\",\"studName\":\"Luis Pérez\"}");
+        assertEquals("102", ((Student) tap(notifications.getNotification(102)).getSerializableExtra("extra_student")).getPkStudId());
+        assertEquals("101", ((Student) tap(notifications.getNotification(101)).getSerializableExtra("extra_student")).getPkStudId());
+    }
+
     /**
      * The other kinds: a notification-only message shows its title and body; another type opens
      * the splash screen; data without "message" gives the default notification (id 0); a new

@@ -84,12 +84,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Log.i("FCM", "typeNotification : " + typeNotification);
 
-        // FLAG_ONE_SHOT means the pending intent can be used only once.
+        // The request code is the notification's id, so each notification keeps its own pending
+        // intent; FLAG_UPDATE_CURRENT gives one that replaces a notification of the same id its own
+        // extras, and FLAG_ONE_SHOT means the pending intent can be used only once.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Creates the PendingIntent
-        PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent notifyIntent = PendingIntent.getActivity(this, id, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
