@@ -171,7 +171,9 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
             realm.commitTransaction();
         } else {
             mList = new ArrayList<>(transport.getPassengers());
-            totalPasajeros = mList.size();
+            for (Student s : mList) {
+                if (!s.isAdicional()) totalPasajeros++;
+            }
             mAdapter = new StudentsAdapter(this, mList);
             studentsListView.setAdapter(mAdapter);
             startTransport(true);

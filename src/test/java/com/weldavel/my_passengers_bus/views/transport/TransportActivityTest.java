@@ -195,6 +195,14 @@ public class TransportActivityTest {
         assertEquals(activity.getString(R.string.error_device_incompatible), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 7: a transport resumed from the store counts only the enrolled, not the additional. */
+    @Test
+    public void resumedTransportCountsOnlyEnrolled() throws Exception {
+        read(started(), tagWith("Pedro Gil|Calle 1|999|O+|3009999999|Sura"));
+        TransportActivity resumed = Robolectric.buildActivity(TransportActivity.class).setup().get();
+        assertEquals("Pasajeros: 0 de 4", text(resumed, R.id.statusTextView));
+    }
+
     /** Taps a row of the passenger list and picks an option of the dialog it opens. */
     private static void tapRow(TransportActivity activity, int row, int option) {
         activity.studentsListView.performItemClick(null, row, row);
