@@ -65,6 +65,11 @@ public class SplashLoginActivity extends ParentActivity {
      */
     private State state = State.LOGIN;
 
+    /**
+     * Runs the splash delay; onPause drops a pending one.
+     */
+    private final Handler splashHandler = new Handler();
+
     enum State {
         LOGIN, FORGOTTEN_PASSWORD
     }
@@ -121,7 +126,7 @@ public class SplashLoginActivity extends ParentActivity {
 
         // Posted on every resume, so coming back to this screen waits the 2000 ms again before
         // checking for a stored login.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -145,6 +150,13 @@ public class SplashLoginActivity extends ParentActivity {
         }, SPLASH_TIME_OUT);
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A screen left during the splash opens nothing; onResume posts the delay again.
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick(R.id.forgotPasswordTextView)

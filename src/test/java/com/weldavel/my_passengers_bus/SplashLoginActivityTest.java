@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,14 +55,25 @@ public class SplashLoginActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.logoSplashCenter).getVisibility());
     }
 
+    /**
+     * A screen left during the splash opens nothing; back on it, the 2 s start again and
+     * MainActivity opens once.
+     */
     @Test
     public void storedUserOpensMainActivityAfterSplash() {
         AppTestSupport.logInDriver();
-        Activity activity = Robolectric.buildActivity(SplashLoginActivity.class).setup().get();
+        ActivityController<SplashLoginActivity> controller = Robolectric.buildActivity(SplashLoginActivity.class).setup();
+        Activity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        controller.start().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 

@@ -101,11 +101,12 @@ public class UdpServiceTest {
 
     /**
      * The counter wraps from 9999 to 0; offline, frames go straight to the buffer (numbered
-     * 1, 2) and wait there until a connectivity broadcast finds the network back.
+     * 1, 2) and wait there until a connectivity broadcast finds the network back. The service is
+     * started twice, as each TransportActivity does, and still sends each frame once.
      */
     @Test
     public void counterWrapsAndOfflineFramesWaitInTheBuffer() throws Exception {
-        UdpService service = Robolectric.buildService(UdpService.class).create().startCommand(0, 1).get();
+        UdpService service = Robolectric.buildService(UdpService.class).create().startCommand(0, 1).startCommand(0, 2).get();
         Field count = UdpService.class.getDeclaredField("count");
         count.setAccessible(true);
         count.setInt(service, 9999);

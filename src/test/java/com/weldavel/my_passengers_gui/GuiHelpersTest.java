@@ -79,7 +79,7 @@ public class GuiHelpersTest {
     /**
      * ImageUtilities' sizes: a square of the shorter side scaled to 400, a centre crop to the
      * given height and width, a resize to a fixed width keeping the ratio (which recycles the
-     * input) and the reduced resolution.
+     * input, unless the result is the input itself) and the reduced resolution.
      */
     @Test
     public void bitmapsAreSquaredCroppedAndResized() {
@@ -91,6 +91,8 @@ public class GuiHelpersTest {
         Bitmap photo = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
         assertSize(500, 375, ImageUtilities.getResizedBitmap(photo, 500));
         assertTrue(photo.isRecycled());
+        Bitmap decoded = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        assertFalse(ImageUtilities.getResizedBitmap(decoded, 300).isRecycled());
     }
 
     /**

@@ -35,6 +35,10 @@ public class Realm {
         return INSTANCE;
     }
 
+    /** Nothing to release: every instance is the process's one in-memory store. */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         List<E> all = new ArrayList<>();
         synchronized (STORE) {

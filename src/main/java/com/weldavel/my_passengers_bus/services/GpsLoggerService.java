@@ -161,13 +161,15 @@ public class GpsLoggerService extends Service {
             if(distance<range){
                 // The flag is set before the request is sent, so fixes arriving while it is
                 // pending do not notify again.
-                Realm.getDefaultInstance().beginTransaction();
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
                 if(firstPush){
                     student.setGeoreference1(true);
                 }else{
                     student.setGeoreference2(true);
                 }
-                Realm.getDefaultInstance().commitTransaction();
+                realm.commitTransaction();
+                realm.close();
 
                 String message = getString(R.string.notify_geofence,range);
                 VolleyService.getInstance().sendFCM(1, 2, new DefaultMessage(message), new VolleyResult<String>() {
@@ -179,13 +181,15 @@ public class GpsLoggerService extends Service {
                     @Override
                     public void onError(VolleyError er, String response) {
                         Log.e(LOG_TAG,response==null?er.getMessage():response);
-                        Realm.getDefaultInstance().beginTransaction();
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.beginTransaction();
                         if(firstPush){
                             student.setGeoreference1(false);
                         }else{
                             student.setGeoreference2(false);
                         }
-                        Realm.getDefaultInstance().commitTransaction();
+                        realm.commitTransaction();
+                        realm.close();
                     }
                 },student.getPkStudId());
             }

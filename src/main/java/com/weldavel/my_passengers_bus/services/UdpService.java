@@ -63,6 +63,8 @@ public class UdpService extends Service {
         actionFilter.addAction("TransportActivity");
         actionFilter.addAction("GpsLoggerService");
 
+        // Each start of the running service comes here again: the receiver is registered once.
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
         localBroadcastManager.registerReceiver(broadcastReceiver, actionFilter);
         // After the system kills the service, START_STICKY recreates it and calls onStartCommand
         // again, which registers the receiver again.
@@ -174,8 +176,11 @@ public class UdpService extends Service {
         protected Boolean doInBackground(String... params) {
             // Sequence numbers wrap from 9999 back to 0. For example, when count is 10003 the
             // frame gets 3.
-            frame.setCountNumber(count % 10000);
-            count++;
+            // Tasks run in parallel: each takes its number and moves the counter in one step.
+            synchronized (UdpService.this) {
+                frame.setCountNumber(count % 10000);
+                count++;
+            }
             // When offline, the socket is never opened and the frame goes straight to the buffer.
             return VolleyService.getInstance().isOnline() && sendUDP(frame.toString());
         }
@@ -184,7 +189,8 @@ public class UdpService extends Service {
         protected void onPostExecute(Boolean response) {
             if(response == null || !response) {
                 // Store the unsent frame so it can be resent later
-                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // The next realmId is the current maximum plus 1, or 1 when no frame is
@@ -196,6 +202,7 @@ public class UdpService extends Service {
                         realm.insertOrUpdate(frame);
                     }
                 });
+                realm.close();
             }
         }
     }
@@ -222,7 +229,8 @@ public class UdpService extends Service {
         @Override
         protected void onPostExecute(Boolean response) {
             if(response != null && response) {
-                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         UdpFrame frame = realm.where(UdpFrame.class).equalTo("realmId", realmId).findFirst();
@@ -233,6 +241,7 @@ public class UdpService extends Service {
                         }
                     }
                 });
+                realm.close();
             }
         }
     }

@@ -88,6 +88,12 @@ public class NfcUtils {
                 return true;
             } catch (Exception e) {
                 return false;
+            } finally {
+                try {
+                    ndefTag.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "IOException while closing Ndef...", e);
+                }
             }
         } else {
             NdefFormatable format = NdefFormatable.get(tag);
@@ -272,25 +278,33 @@ public class NfcUtils {
             }
 
             ndefTag.connect();
-            // An empty tag gives null here. The resulting exception is caught below and returns
-            // null.
-            NdefMessage ndef = ndefTag.getNdefMessage();
+            try {
+                // An empty tag gives null here. The resulting exception is caught below and returns
+                // null.
+                NdefMessage ndef = ndefTag.getNdefMessage();
 
-            // The first text record that parses is used; any later records are ignored.
-            for (NdefRecord record : ndef.getRecords()) {
-                if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
-                        && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
-                    try {
-                        String payload  = readText(record);
-                        Student student = new Student(payload);
-                        if(student.getPkStudId() == null){
-                            return null;
+                // The first text record that parses is used; any later records are ignored.
+                for (NdefRecord record : ndef.getRecords()) {
+                    if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN
+                            && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+                        try {
+                            String payload  = readText(record);
+                            Student student = new Student(payload);
+                            if(student.getPkStudId() == null){
+                                return null;
+                            }
+                            student.setTag(bytesToHexString(tag.getId()));
+                            return student;
+                        } catch (Exception e) {
+                            Log.e(TAG, "Unsupported Encoding", e);
                         }
-                        student.setTag(bytesToHexString(tag.getId()));
-                        return student;
-                    } catch (Exception e) {
-                        Log.e(TAG, "Unsupported Encoding", e);
                     }
+                }
+            } finally {
+                try {
+                    ndefTag.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "IOException while closing Ndef...", e);
                 }
             }
         } catch (Exception ioe) {

@@ -96,6 +96,7 @@ public class MainActivity extends ParentActivity implements NavigationView.OnNav
 				startActivity(new Intent(this, TransportActivity.class));
 			}
 		}
+		realm.close();
 	}
 
 	@Override

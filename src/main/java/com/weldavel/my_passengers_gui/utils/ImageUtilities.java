@@ -187,15 +187,13 @@ public class ImageUtilities {
      * Construye una imagen a una ruta especificada a partir de un bitmap
      * @param bitmap el bitmap a partir del cual se construirá la imagen
      * @param uri el uri del archivo donde se almacenará la imagen
-     * @return la ruta en donde se encuentra la imagen
+     * @return la ruta en donde se encuentra la imagen, o null si no se pudo escribir
      */
     public String bitmapToFile(Bitmap bitmap, Uri uri) {
-        // The URI's path is used directly as a file path. Write errors are only logged, and the
-        // path is returned either way, so the result does not show whether the write worked.
+        // The URI's path is used directly as a file path. A write error is logged and gives null.
         String filename = uri.getPath();
-        try {
+        try (OutputStream outStream = new FileOutputStream(filename)) {
 
-            OutputStream outStream = new FileOutputStream(filename);
             // Quality 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
@@ -205,6 +203,7 @@ public class ImageUtilities {
 
         } catch (Exception e) {
             Log.e("BitmapToFile", "Error writing bitmap", e);
+            return null;
         }
 
         return filename;
@@ -212,7 +211,7 @@ public class ImageUtilities {
 
     /**
      * Saves as nombre.jpg in a wheels folder on external storage, replacing any earlier file of
-     * that name, and sets uri to that file.
+     * that name, and sets uri to that file. Gives null when the write fails.
      */
     public String bitmapToFile(Bitmap bitmap, String nombre) {
         String filename = "";
@@ -231,9 +230,8 @@ public class ImageUtilities {
         filename = file.getAbsolutePath();
         uri = Uri.fromFile(file);
 
-        try {
+        try (OutputStream outStream = new FileOutputStream(filename)) {
 
-            OutputStream outStream = new FileOutputStream(filename);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
             outStream.flush();
@@ -242,6 +240,7 @@ public class ImageUtilities {
 
         } catch (Exception e) {
             Log.e("BitmapToFile", "Error writing bitmap", e);
+            return null;
         }
 
         return filename;
@@ -268,7 +267,15 @@ public class ImageUtilities {
             return null;
         }
 
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                Log.e("BitmapFromURI", "Error closing stream", e);
+            }
+        }
     }
 
     public Uri createImageFileUri(Context context) throws IOException {
@@ -389,8 +396,10 @@ public class ImageUtilities {
         // filter is false, so scaling uses no bilinear filtering.
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 
-        // The input is recycled; callers must not draw or reuse the bitmap they passed in.
-        bitmap.recycle();
+        // The input is recycled, unless createBitmap gave it back unchanged (an immutable bitmap
+        // at its own size); callers must not draw or reuse the bitmap they passed in.
+        if (resizedBitmap != bitmap)
+            bitmap.recycle();
 
         return resizedBitmap;
     }

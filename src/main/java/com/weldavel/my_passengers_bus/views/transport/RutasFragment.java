@@ -98,6 +98,10 @@ public class RutasFragment extends ParentFragment implements RutasAdapter.RouteR
         VolleyService.getInstance().getRoutes(new VolleyResult<JSONArray>() {
             @Override
             public void onSuccess(JSONArray result) throws Exception {
+                // A fragment no longer in its activity drops the answer; mList stays as it was,
+                // so its next resume loads the routes again.
+                if (getActivity() == null)
+                    return;
                 int size = result.length();
                 // Each success replaces the list. An empty array gives an empty list and adapter.
                 mList = new ArrayList<>();
@@ -124,6 +128,8 @@ public class RutasFragment extends ParentFragment implements RutasAdapter.RouteR
 
             @Override
             public void onError(VolleyError error, JSONArray response) {
+                if (getActivity() == null)
+                    return;
                 if (swipeLayout != null)
                     swipeLayout.setRefreshing(false);
                 // The server response text is preferred. The error message is used only when there

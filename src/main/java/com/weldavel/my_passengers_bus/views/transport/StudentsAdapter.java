@@ -50,6 +50,12 @@ public class StudentsAdapter extends ArrayAdapter<Student> {
     }
 
     @Override
+    public Student getItem(int position) {
+        // Same list as getCount and getView, so a row's position gives the student it shows.
+        return filtered.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         StudentsRowHolder studentsRowHolder;
 

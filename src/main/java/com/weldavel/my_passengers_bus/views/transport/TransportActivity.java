@@ -355,6 +355,8 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
                 transport.getPassengers().addAll(realm.copyToRealm(mList));
                 realm.commitTransaction();
                 totalPasajeros = mList.size();
+                // A fix before the roster drew an empty list: the next fix draws the roster.
+                drawedPassengers = false;
                 mAdapter = new StudentsAdapter(TransportActivity.this, mList);
                 studentsListView.setAdapter(mAdapter);
             }
@@ -1003,9 +1005,12 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
                             getVolleyService().updateLocationPassenger(transport.getRoute(), student, location.getLatitude(), location.getLongitude(), new VolleyResult<String>() {
                                 @Override
                                 public void onSuccess(String object) throws Exception {
-                                    // Local coordinates change only after the server accepts them.
+                                    // Local coordinates change only after the server accepts them,
+                                    // inside a transaction as a stored passenger needs.
+                                    realm.beginTransaction();
                                     student.setLatitude(location.getLatitude());
                                     student.setLongitude(location.getLongitude());
+                                    realm.commitTransaction();
                                 }
 
                                 @Override
@@ -1033,8 +1038,10 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
                                 getVolleyService().updateLocationPassenger(transport.getRoute(), student, location.getLatitude(), location.getLongitude(), new VolleyResult<String>() {
                                     @Override
                                     public void onSuccess(String object) throws Exception {
+                                        realm.beginTransaction();
                                         student.setLatitude(location.getLatitude());
                                         student.setLongitude(location.getLongitude());
+                                        realm.commitTransaction();
                                     }
 
                                     @Override
@@ -1107,8 +1114,8 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
     }
 
     /**
-     * Draws passenger markers only once per map clear. Passengers stored at 0,0 count as having no
-     * location.
+     * Draws passenger markers only once per map clear or roster download. Passengers stored at 0,0
+     * count as having no location.
      */
     private void drawPassengersLocation() {
         if (drawedPassengers || mMap==null || mList==null)
@@ -1270,6 +1277,7 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
             realm.commitTransaction();
 
         }
+        realm.close();
     }
 
     private void keepScreenOn(boolean keep) {

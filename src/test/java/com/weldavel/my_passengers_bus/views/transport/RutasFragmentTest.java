@@ -26,7 +26,9 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,21 @@ public class RutasFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(swipe.isRefreshing());
         AppTestSupport.waitFor(() -> list.getAdapter() != first && list.getChildCount() == 2 && !swipe.isRefreshing());
+    }
+
+    /**
+     * The app left before the routes arrive: their late answer is dropped, and the app opened
+     * again loads them.
+     */
+    @Test
+    public void routesArrivingAfterTheAppIsLeftAreDropped() throws Exception {
+        AppTestSupport.logInDriver();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        final long answered = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > answered);
+        openRoutes();
     }
 
     @Test

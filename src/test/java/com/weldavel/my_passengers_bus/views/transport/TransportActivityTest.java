@@ -241,6 +241,17 @@ public class TransportActivityTest {
         assertEquals(-74.0401, BackendServer.location("101")[1], 1e-9);
     }
 
+    /** While a passenger is filtered out of the list, a row tapped is the passenger it shows. */
+    @Test
+    public void filteredListRowGivesItsOwnPassenger() throws Exception {
+        TransportActivity activity = started();
+        activity.mAdapter.getFilter().filter("101");
+        waitFor(() -> activity.mAdapter.getCount() == 3);
+        tapRow(activity, 0, 0);
+        yes();
+        assertEquals(Student.STATE.CHECK_IN, AppTestSupport.passenger("102").getState());
+    }
+
     /** Job 9: call, message one student, and a gallery photo that becomes the row's picture. */
     @Test
     public void passengerActionsFromTheList() throws Exception {
