@@ -193,7 +193,7 @@ public class SplashLoginActivity extends ParentActivity {
 
     private boolean isLogin() {
         // A stored user with a non-null id means an earlier login was kept.
-        return getUser_2().getIdUser() != null;
+        return getLoggedUser().getIdUser() != null;
     }
 
     @OnClick(R.id.loginButton)

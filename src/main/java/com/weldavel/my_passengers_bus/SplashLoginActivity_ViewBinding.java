@@ -22,9 +22,9 @@ public class SplashLoginActivity_ViewBinding implements Unbinder {
    * Clickable views are kept here so unbind can detach their listeners after the target's fields
    * are nulled.
    */
-  private View view2131296469;
+  private View loginButtonView;
 
-  private View view2131296416;
+  private View forgotPasswordView;
 
   @UiThread
   public SplashLoginActivity_ViewBinding(SplashLoginActivity target) {
@@ -43,7 +43,7 @@ public class SplashLoginActivity_ViewBinding implements Unbinder {
     // Throws if the view is missing; the message names both the field and the click method.
     view = Utils.findRequiredView(source, R.id.loginButton, "field 'loginButton' and method 'onClickLogin'");
     target.loginButton = Utils.castView(view, R.id.loginButton, "field 'loginButton'", ImageButton.class);
-    view2131296469 = view;
+    loginButtonView = view;
     // The debouncing listener drops a repeat click that arrives while one is still being handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class SplashLoginActivity_ViewBinding implements Unbinder {
     target.logoSplashCenter = Utils.findRequiredView(source, R.id.logoSplashCenter, "field 'logoSplashCenter'");
     view = Utils.findRequiredView(source, R.id.forgotPasswordTextView, "field 'forgotPasswordTextView' and method 'onClickForgotPassword'");
     target.forgotPasswordTextView = Utils.castView(view, R.id.forgotPasswordTextView, "field 'forgotPasswordTextView'", TextView.class);
-    view2131296416 = view;
+    forgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,9 +84,9 @@ public class SplashLoginActivity_ViewBinding implements Unbinder {
     target.viewBottomOptions = null;
     target.imageviewBus = null;
 
-    view2131296469.setOnClickListener(null);
-    view2131296469 = null;
-    view2131296416.setOnClickListener(null);
-    view2131296416 = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
+    forgotPasswordView.setOnClickListener(null);
+    forgotPasswordView = null;
   }
 }

@@ -32,7 +32,7 @@ public class ParentActivity extends AppCompatActivity {
         ButterKnife.bind(this);
     }
 
-    public User getUser_2() {
+    public User getLoggedUser() {
         return User.getInstance();
     }
 

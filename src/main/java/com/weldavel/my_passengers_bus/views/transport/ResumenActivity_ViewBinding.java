@@ -18,7 +18,7 @@ import com.weldavel.my_passengers_bus.R;
 public class ResumenActivity_ViewBinding implements Unbinder {
   private ResumenActivity target;
 
-  private View view7f0a00c9;
+  private View continuarButton;
 
   @UiThread
   public ResumenActivity_ViewBinding(ResumenActivity target) {
@@ -49,7 +49,7 @@ public class ResumenActivity_ViewBinding implements Unbinder {
     // The continue button gets no field of its own. It is found only to attach the click handler.
     view = Utils.findRequiredView(source, R.id.continuarButton, "method 'onClickContinuar'");
     // The button is kept so that unbind can detach its listener.
-    view7f0a00c9 = view;
+    continuarButton = view;
     // DebouncingOnClickListener ignores a second click arriving before the first is handled, so a
     // quick double tap calls onClickContinuar once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class ResumenActivity_ViewBinding implements Unbinder {
     target.viewBottom = null;
 
     // Detaching the listener stops the button from keeping the activity reachable.
-    view7f0a00c9.setOnClickListener(null);
-    view7f0a00c9 = null;
+    continuarButton.setOnClickListener(null);
+    continuarButton = null;
   }
 }
