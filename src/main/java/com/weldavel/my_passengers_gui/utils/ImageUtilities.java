@@ -281,8 +281,7 @@ public class ImageUtilities {
     public Uri createImageFileUri(Context context) throws IOException {
 
         File file = createImageFile();
-        int vers = android.os.Build.VERSION.SDK_INT;
-        if (vers >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = context.getApplicationContext().getPackageName();
             // This authority must equal the provider's authority declared in the manifest, or
             // getUriForFile throws.

@@ -46,7 +46,7 @@ public class HomeFragment extends ParentFragment {
 				((MainActivity) getActivity()).onItemSelected(position);
 			}
 		});
-		java.util.List<String> mContent = new ArrayList<>();
+		List<String> mContent = new ArrayList<>();
 		List<Integer> mIconContent = new ArrayList<>();
 		String[] mArrayContent = getResources().getStringArray(R.array.home_items);
 		TypedArray icons = getResources().obtainTypedArray(R.array.home_drawables_items);
