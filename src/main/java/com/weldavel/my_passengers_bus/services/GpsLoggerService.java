@@ -98,7 +98,7 @@ public class GpsLoggerService extends Service {
         }
     };
 
-    LocationListener locationListener = new com.google.android.gms.location.LocationListener() {
+    LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             try {
