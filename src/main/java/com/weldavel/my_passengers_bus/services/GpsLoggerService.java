@@ -172,7 +172,7 @@ public class GpsLoggerService extends Service {
                 realm.close();
 
                 String message = getString(R.string.notify_geofence,range);
-                VolleyService.getInstance().sendFCM(1, 2, new DefaultMessage(message), new VolleyResult<String>() {
+                VolleyService.getInstance().sendFCM(1, MyFirebaseMessagingService.TYPE_FCM_GEOFENCE, new DefaultMessage(message), new VolleyResult<String>() {
                     @Override
                     public void onSuccess(String response) throws Exception {
                         Log.i(LOG_TAG,response);

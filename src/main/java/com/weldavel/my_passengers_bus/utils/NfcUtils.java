@@ -145,12 +145,12 @@ public class NfcUtils {
                 // On the last, partial page only the remaining bytes are copied and the rest stays
                 // as spaces. In the example above that is page offset 8 with 3 bytes, plus one
                 // space after the end marker.
-                if ((i + 1) * 4 > payloadBytes.length) {
-                    int offset = i * 4;
+                if ((i + 1) * NUM_BYTES_PAGE > payloadBytes.length) {
+                    int offset = i * NUM_BYTES_PAGE;
                     System.arraycopy(payloadBytes, offset, page, 0,
                             payloadBytes.length - offset);
                 } else {
-                    System.arraycopy(payloadBytes, i * 4, page, 0, 4);
+                    System.arraycopy(payloadBytes, i * NUM_BYTES_PAGE, page, 0, NUM_BYTES_PAGE);
                 }
                 ultralight.writePage(i + 4, page);
             }
@@ -179,7 +179,7 @@ public class NfcUtils {
         try {
             // Enable I/O operations to the tag from this TagTechnology object.
             mfc.connect();
-            int num = mfc.getMaxTransceiveLength() / 4;
+            int num = mfc.getMaxTransceiveLength() / NUM_BYTES_PAGE;
             byte[] buffer = new byte[1048];
             // Iterate through all valid payload blocks.
             // Note that this may be card-specific.
@@ -188,7 +188,7 @@ public class NfcUtils {
             int i = 4;
             while (i < num) {
                 // readPages returns 4 pages (16 bytes) at a time, not just 1.
-                System.arraycopy(mfc.readPages(i), 0, buffer, (i - 4) * 4, 4 * 4);
+                System.arraycopy(mfc.readPages(i), 0, buffer, (i - 4) * NUM_BYTES_PAGE, 4 * NUM_BYTES_PAGE);
                 String result = new String(mfc.readPages(i), Charset.forName("UTF-8"));
                 sb.append(result);
                 Log.d(TAG, "NFC Read:" + result);
@@ -199,8 +199,8 @@ public class NfcUtils {
                 }
             }
             // Copy trimmed buffer.
-            retVal = new byte[i * 4];
-            System.arraycopy(buffer, 0, retVal, 0, i * 4);
+            retVal = new byte[i * NUM_BYTES_PAGE];
+            System.arraycopy(buffer, 0, retVal, 0, i * NUM_BYTES_PAGE);
         } catch (Exception e) {
             Log.e(TAG, "IOException while reading MifareUltralight...", e);
         } finally {

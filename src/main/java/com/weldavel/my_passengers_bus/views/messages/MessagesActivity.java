@@ -25,6 +25,7 @@ import com.weldavel.my_passengers_bus.base.ParentActivity;
 import com.weldavel.my_passengers_bus.models.DefaultMessage;
 import com.weldavel.my_passengers_bus.models.Route;
 import com.weldavel.my_passengers_bus.models.Student;
+import com.weldavel.my_passengers_bus.services.MyFirebaseMessagingService;
 import com.weldavel.my_passengers_bus.utils.connection.VolleyResult;
 
 import java.util.ArrayList;
@@ -252,7 +253,7 @@ public class MessagesActivity extends ParentActivity {
 		if (forAll || recipientList.isEmpty()) {
 			recipientList = studentList;
 		}
-		getVolleyService().sendFCM(1, 1, pDefaultMessage, new VolleyResult<String>() {
+		getVolleyService().sendFCM(1, MyFirebaseMessagingService.TYPE_FCM_MESSAGE, pDefaultMessage, new VolleyResult<String>() {
 			@Override
 			public void onSuccess(String response) throws Exception {
 				Toast.makeText(MessagesActivity.this, R.string.success_message_sent, Toast.LENGTH_LONG).show();

@@ -70,6 +70,7 @@ import com.weldavel.my_passengers_bus.models.Student;
 import com.weldavel.my_passengers_bus.models.Transport;
 import com.weldavel.my_passengers_bus.models.UdpFrame;
 import com.weldavel.my_passengers_bus.services.GpsLoggerService;
+import com.weldavel.my_passengers_bus.services.MyFirebaseMessagingService;
 import com.weldavel.my_passengers_bus.services.UdpService;
 import com.weldavel.my_passengers_bus.utils.NfcUtils;
 import com.weldavel.my_passengers_bus.utils.connection.VolleyResult;
@@ -295,7 +296,7 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
                 getProcessDialog().setMessage(getString(R.string.process_reporting));
                 getProcessDialog().show();
                 getVolleyService().sendFCM(1,
-                        1,
+                        MyFirebaseMessagingService.TYPE_FCM_MESSAGE,
                         message, new VolleyResult<String>() {
                             @Override
                             public void onSuccess(String object) throws Exception {
@@ -742,12 +743,12 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
         sendBroadcast(UdpFrame.TypeFrame.EndTransport);
         if (!pkStudIdListNoCheck.isEmpty())
             getVolleyService().sendFCM(1,
-                    0,
+                    MyFirebaseMessagingService.TYPE_FCM_DEFAULT,
                     new DefaultMessage(getString(R.string.notify_no_check, transport.getRoute().getName())), null
                     , pkStudIdListNoCheck.toArray());
         if (!pkStudCheckOutList.isEmpty())
             getVolleyService().sendFCM(1,
-                    0,
+                    MyFirebaseMessagingService.TYPE_FCM_DEFAULT,
                     new DefaultMessage(getString(R.string.notify_check_out, transport.getRoute().getName())), null
                     , pkStudCheckOutList.toArray());
 
@@ -1232,7 +1233,7 @@ public class TransportActivity extends ParentActivity implements OnMapReadyCallb
     private void notifyParents(String message, Student s) {
         DefaultMessage defaultMessage = new DefaultMessage(message);
         getVolleyService().sendFCM(1,
-                0, defaultMessage, new VolleyResult<String>() {
+                MyFirebaseMessagingService.TYPE_FCM_DEFAULT, defaultMessage, new VolleyResult<String>() {
                     @Override
                     public void onSuccess(String object) throws Exception {
                         Log.i(TAG, object);
